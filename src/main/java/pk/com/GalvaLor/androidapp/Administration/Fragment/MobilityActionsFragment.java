@@ -1,0 +1,65 @@
+package pk.com.GalvaLor.androidapp.Administration.Fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import pk.com.GalvaLor.androidapp.Administration.Adapter.CustomMobilityVehiclesListAdapter;
+import pk.com.GalvaLor.androidapp.Home.Model.Vehicle;
+import pk.com.GalvaLor.androidapp.R;
+import pk.com.GalvaLor.androidapp.Utility.CommonMethods;
+import pk.com.GalvaLor.androidapp.Utility.Reason;
+
+/**
+ * Mobility tab. It lists every vehicle cached under "VEHICLES_LIST" in the "VEHICLES" preferences.
+ */
+public class MobilityActionsFragment extends Fragment {
+    ListView  mobilityListView;
+    ArrayList<Vehicle> mobilityVehicleList;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The list is created once per fragment instance, and onCreateView appends to it.
+        mobilityVehicleList= new ArrayList<>();
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_mobilty_actions, container, false);
+        mobilityListView= view.findViewById(R.id.mobilityVehiclesListview);
+        // A missing preference yields "", which the JSONArray constructor rejects. That case shows
+        // the JSON error toast, not "No Vehicles Found".
+        String vehiclesString=CommonMethods.getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "");
+        try {
+            JSONArray data = new JSONArray(vehiclesString);
+            for (int index = 0; index < data.length(); index++) {
+                mobilityVehicleList.add(new Vehicle(data.getJSONObject(index)));
+            }
+            // An empty array "[]" sets no adapter and only shows a toast. If any element is not an
+            // object, the catch runs instead, and nothing is shown.
+            if (mobilityVehicleList.size() > 0) {
+                CustomMobilityVehiclesListAdapter adapter = new CustomMobilityVehiclesListAdapter(getActivity(), mobilityVehicleList);
+                mobilityListView.setAdapter(adapter);
+            } else {
+                CommonMethods.showToast("No Vehicles Found", Toast.LENGTH_SHORT);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            CommonMethods.showToast(Reason.JSON_EXCEPTION.getMessage(), Toast.LENGTH_SHORT);
+        }
+        return view;
+    }
+}
