@@ -50,7 +50,7 @@ import pk.com.GalvaLor.androidapp.Utility.Reason;
  */
 
 public class SignInActivity extends Activity {
-    public static final String BASE_URL = "http://203.0.113.10/GalvaLor/service.asmx/";
+    public static final String BASE_URL = System.getProperty("galvalor.baseUrl", "http://203.0.113.10/GalvaLor/service.asmx/");
     private static final int MY_PERMISSIONS_REQUEST_PHONE_STATE = 1;
     public String AUTH_USER_KEY = "";
     String username_text;

@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pk.com.GalvaLor.androidapp.Activity.SignInActivity;
 import pk.com.GalvaLor.androidapp.Home.Adapter.CustomListAdapter;
 import pk.com.GalvaLor.androidapp.Home.Model.Vehicle;
 import pk.com.GalvaLor.androidapp.Network.CustomHttpUrlConnection;
@@ -73,7 +74,7 @@ public class VehiclesListFragment extends Fragment {
                 try {
                     JSONObject param = new JSONObject();
                     param.put("UserKey", AUTH_USER_KEY);
-                    refreshVehiclesListTask = (RefreshVehiclesListTask) new RefreshVehiclesListTask().execute("http://203.0.113.10/GalvaLor/service.asmx/GetVehiclesByLogin", param);
+                    refreshVehiclesListTask = (RefreshVehiclesListTask) new RefreshVehiclesListTask().execute(SignInActivity.BASE_URL + "GetVehiclesByLogin", param);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -182,7 +183,7 @@ public class VehiclesListFragment extends Fragment {
                     try {
                         JSONObject param = new JSONObject();
                         param.put("UserKey", AUTH_USER_KEY);
-                        refreshVehiclesListTask = (RefreshVehiclesListTask) new RefreshVehiclesListTask().execute("http://203.0.113.10/GalvaLor/service.asmx/GetVehiclesByLogin", param);
+                        refreshVehiclesListTask = (RefreshVehiclesListTask) new RefreshVehiclesListTask().execute(SignInActivity.BASE_URL + "GetVehiclesByLogin", param);
                         result = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -320,7 +321,7 @@ public class VehiclesListFragment extends Fragment {
         try {
             param.put("UnitID", vehicle.getUnitMasterID());
             param.put("UserKey", AUTH_USER_KEY);
-            vehicleDetailsTask = (GetVehicleDetailsTask) new GetVehicleDetailsTask().execute("http://203.0.113.10/GalvaLor/service.asmx/GetVehicleDetailsByUnitID", param, vehicle);
+            vehicleDetailsTask = (GetVehicleDetailsTask) new GetVehicleDetailsTask().execute(SignInActivity.BASE_URL + "GetVehicleDetailsByUnitID", param, vehicle);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -62,6 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pk.com.GalvaLor.androidapp.Activity.SignInActivity;
 import pk.com.GalvaLor.androidapp.Home.Adapter.CustomInfoWindowAdapter;
 import pk.com.GalvaLor.androidapp.Home.Adapter.CustomVehicleTripsAdapter;
 import pk.com.GalvaLor.androidapp.Home.Model.Vehicle;
@@ -353,7 +354,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
             param.put("Date", date);
             param.put("UnitID", vehicleUnitId);
             param.put("UserKey", AUTH_USER_KEY);
-            vehicleTripsTask = (GetVehicleTripsTask) new GetVehicleTripsTask().execute("http://203.0.113.10/GalvaLor/service.asmx/GetVehicleTrips", param);
+            vehicleTripsTask = (GetVehicleTripsTask) new GetVehicleTripsTask().execute(SignInActivity.BASE_URL + "GetVehicleTrips", param);
         }
         catch (JSONException e)
         {
@@ -376,7 +377,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
             Log.i("UnitID", vehicleUnitId);
 
             vehicleTripDetailsTask =
-                    (GetVehicleTripDetailsTask) new GetVehicleTripDetailsTask().execute("http://203.0.113.10/GalvaLor/service.asmx/GetVehicleTripDetails", param);
+                    (GetVehicleTripDetailsTask) new GetVehicleTripDetailsTask().execute(SignInActivity.BASE_URL + "GetVehicleTripDetails", param);
         }
         catch (JSONException e)
         {
@@ -1002,7 +1003,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
             param.put("UserKey", AUTH_USER_KEY);
             vehicleDetailsOnMapTask =
                     (GetVehicleDetailsOnMapTask) new GetVehicleDetailsOnMapTask()
-                            .execute("http://203.0.113.10/GalvaLor/service.asmx/GetVehicleDetailsByUnitID", param);
+                            .execute(SignInActivity.BASE_URL + "GetVehicleDetailsByUnitID", param);
         }
         catch (JSONException e)
         {

@@ -1,0 +1,15 @@
+/*
+ * Stands in for the Google Maps SDK, which no registry here serves and which renders through
+ * Google Play services: it keeps the map's state and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
