@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pk.com.GalvaLor.androidapp.Activity.MainActivity;
 import pk.com.GalvaLor.androidapp.Activity.SignInActivity;
+import pk.com.GalvaLor.androidapp.Utility.CommonMethods;
 import pk.com.GalvaLor.androidapp.Utility.CommonObjects;
 
 /**
@@ -74,6 +81,44 @@ public abstract class AppTestCase {
         ((EditText) signIn.findViewById(R.id.username)).setText(userName);
         ((EditText) signIn.findViewById(R.id.password)).setText(password);
         signIn.findViewById(R.id.button_signin).performClick();
+    }
+
+    /** Opens the main screen on what sign-in stores: the demo user's key and this vehicle list. */
+    public static MainActivity openMain(String vehicles, Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        CommonMethods.setStringPreference(app, "USER", "USER_AUTH_KEY", "K-demo-7f3a");
+        CommonMethods.setStringPreference(app, "VEHICLES", "VEHICLES_LIST", vehicles);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The fragment that the main screen shows. */
+    public static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentFrameLayout);
+    }
+
+    /** The first view under root that shows this text. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the TextViews with these ids in a list row. */
+    public static String texts(View row, int... ids) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : ids) {
+            texts.append(texts.length() == 0 ? "" : " | ").append(((TextView) row.findViewById(id)).getText());
+        }
+        return texts.toString();
     }
 
     /** Signs in as the demo user and opens the main screen that sign-in starts. */

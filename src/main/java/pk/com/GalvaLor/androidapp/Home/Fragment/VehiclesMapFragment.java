@@ -601,8 +601,6 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
         LatLngBounds bounds = b.build();
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 400, 400, 5);
         googleMap.animateCamera(cu);
-
-        googleMap.addPolyline(new PolylineOptions().addAll(points).geodesic(true).width(15).color(Color.parseColor("#80669900")));
     }
 
     public boolean isOnline()
