@@ -38,6 +38,7 @@ public class VehiclesListTest extends AppTestCase {
     public void rowsShowTheStoredVehiclesSearchFiltersByAliasRefreshReloads() throws Exception {
         final MainActivity main = openMain("[" + TRUCK + "]", null);
         assertEquals(1, list(main).getAdapter().getCount());
+        assertEquals(View.GONE, shown(main).getView().findViewById(R.id.emptyList).getVisibility());
         assertEquals("Truck LHR-101 | Mall Road, Lahore | Moving | SPEED: 54 km/h", row(list(main), 0));
         View time = list(main).getAdapter().getView(0, null, list(main)).findViewById(R.id.vehicle_datetime);
         assertEquals(View.VISIBLE, time.getVisibility());
