@@ -32,7 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ServiceStandIn {
-    public static final String PATH = "/GalvaLor/service.asmx/";
+    private static final String PATH = "/GalvaLor/service.asmx/";
     private static final Pattern MILLISECONDS = Pattern.compile("-?\\d+");
 
     private final JsonObject data;
