@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -57,6 +58,24 @@ public class AdministrationTest extends AppTestCase {
             assertEquals(3, list.getAdapter().getCount());
             assertEquals("Car ISB-303 | Ignition off", texts(list.getAdapter().getView(2, null, list),
                     R.id.vehicle_alias, R.id.vehicle_reason));
+        }
+    }
+
+    @Test
+    public void commandsOpenedAgainOrATabRebuiltListEachVehicleOnce() {
+        MainActivity main = administration("[" + VehiclesListTest.TRUCK + "]");
+        click(main, R.id.commandsActionLL);
+        main.homeBtn_Click(null);
+        main.AdministrationBtn_Click(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.commandsActionLL);
+        ViewPager pager = (ViewPager) shown(main).getView().findViewById(R.id.viewpagerMain);
+        for (int tab = 0; tab < 3; tab++) {
+            assertEquals(1, ((ListView) pager.findViewById(TAB_LISTS[tab])).getAdapter().getCount());
+            Fragment page = ((CommandsViewPagerAdapter) pager.getAdapter()).getItem(tab);
+            page.getFragmentManager().beginTransaction().detach(page).commitNow();
+            page.getFragmentManager().beginTransaction().attach(page).commitNow();
+            assertEquals(1, ((ListView) page.getView().findViewById(TAB_LISTS[tab])).getAdapter().getCount());
         }
     }
 

@@ -70,12 +70,17 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void fromButtonExtraOpensThatScreenFirst() {
+    public void fromButtonExtraOpensThatScreenFirstElseTheVehiclesList() {
         Intent administration = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("FROM_BUTTON", "administration_button");
         assertTrue(shown(openMain("[]", administration)) instanceof AdministrationMainFragment);
         Intent feedback = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("FROM_BUTTON", "feed_back_button");
         assertTrue(shown(openMain("[]", feedback)) instanceof FeedbackFragment);
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("FROM_BUTTON", "alerts_button");
+        assertTrue(shown(openMain("[]", unknown)) instanceof VehiclesListFragment);
+        Intent noButton = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("OTHER", 1);
+        assertTrue(shown(openMain("[]", noButton)) instanceof VehiclesListFragment);
     }
 }

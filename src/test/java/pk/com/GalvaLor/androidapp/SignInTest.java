@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -17,6 +18,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pk.com.GalvaLor.androidapp.Activity.MainActivity;
@@ -75,6 +78,16 @@ public class SignInTest extends AppTestCase {
         submit(signIn, "demo", "demo123");
         waitForToast(Reason.NO_NETWORK.getMessage());
         assertNull(shadowOf(signIn).peekNextStartedActivity());
+    }
+
+    @Test
+    public void pausingWhileSigningInHidesTheProgressDialog() throws Exception {
+        ActivityController<SignInActivity> paused = Robolectric.buildActivity(SignInActivity.class).setup();
+        submit(paused.get(), "demo", "demo123");
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        paused.pause();
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

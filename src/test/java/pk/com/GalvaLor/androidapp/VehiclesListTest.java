@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pk.com.GalvaLor.androidapp.Activity.MainActivity;
@@ -61,10 +63,15 @@ public class VehiclesListTest extends AppTestCase {
     }
 
     @Test
-    public void emptyHiddenAndUnreadableListsShowSo() {
-        View empty = shown(openMain("[]", null)).getView();
+    public void emptyHiddenAndUnreadableListsShowSo() throws Exception {
+        final MainActivity main = openMain("[]", null);
+        View empty = shown(main).getView();
         assertEquals(View.GONE, empty.findViewById(R.id.list).getVisibility());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyList).getVisibility());
+        main.findViewById(R.id.ibMenuRefresh).performClick();
+        waitFor(() -> list(main).getAdapter() != null);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.list).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.emptyList).getVisibility());
 
         ListView list = list(openMain("[" + TRUCK.replace("54", "-1").replace("/Date(1796492700000)/", "0") + "]", null));
         View row = list.getAdapter().getView(0, null, list);
@@ -73,6 +80,17 @@ public class VehiclesListTest extends AppTestCase {
 
         openMain("", null);
         assertEquals(Reason.JSON_EXCEPTION.getMessage(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheListWhileARefreshRunsHidesItsProgressDialog() throws Exception {
+        MainActivity main = openMain("[" + TRUCK + "]", null);
+        main.findViewById(R.id.ibMenuRefresh).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        main.feedBackBtn_Click(null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pk.com.GalvaLor.androidapp.Activity.MainActivity;
@@ -29,9 +31,17 @@ public class VehiclesMapTest extends AppTestCase {
 
     /** Signs in and taps the vehicle in that row of the list, as the user does. */
     private void openMap(int row) throws Exception {
+        openMap(row, true);
+    }
+
+    /** The same, with the location permission taken back before the map opens when not kept. */
+    private void openMap(int row, boolean locationKept) throws Exception {
         main = signedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         VehiclesListTest.list(main).performItemClick(null, row, row);
+        if (!locationKept) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         waitFor(() -> shown(main) instanceof VehiclesMapFragment);
         fragment = (VehiclesMapFragment) shown(main);
         map = ((MapView) fragment.getView().findViewById(R.id.mapView1)).getMap();
@@ -88,6 +98,13 @@ public class VehiclesMapTest extends AppTestCase {
     }
 
     @Test
+    public void withoutLocationPermissionTheMapStillShowsTheVehicle() throws Exception {
+        openMap(0, false);
+        assertEquals("Vehicle", map.getMarkers().get(0).getTitle());
+        assertAt(31.5546, 74.3572, map.getCameraTarget());
+    }
+
+    @Test
     public void onlyAVehicleWithItsIgnitionOnIsTurnedByItsDirection() throws Exception {
         openMap(1);
         assertEquals(45f, map.getMarkers().get(0).getRotation(), 0);
@@ -116,6 +133,28 @@ public class VehiclesMapTest extends AppTestCase {
         ListView trips = tripsOf(2026, 11, 9);
         assertEquals("No Trips Available", ShadowToast.getTextOfLatestToast());
         assertEquals(null, trips.getAdapter());
+    }
+
+    @Test
+    public void leavingTheMapWhileTripsLoadHidesTheProgressDialog() throws Exception {
+        openMap(0);
+        fragment.onDateSet(null, 2026, 11, 1);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void aTripWithoutStepsLeavesTheVehicleOnTheMap() throws Exception {
+        openMap(0);
+        ListView trips = tripsOf(2026, 11, 3);
+        trips.performItemClick(null, 1, 1);
+        waitFor(() -> fragment.getView().findViewById(R.id.map_overlay).getVisibility() == View.GONE);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, map.getMarkers().size());
+        assertAt(31.5546, 74.3572, map.getCameraTarget());
     }
 
     @Test

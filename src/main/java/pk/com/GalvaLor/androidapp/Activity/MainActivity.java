@@ -34,7 +34,7 @@ public class MainActivity extends FragmentActivity {
         String btnString = "";
         try{
             Bundle extras = getIntent().getExtras();
-            btnString =  extras.getString("FROM_BUTTON");
+            btnString =  extras.getString("FROM_BUTTON", "");
         }
         catch (Exception e){
             changeFragment(new VehiclesListFragment());
@@ -46,6 +46,10 @@ public class MainActivity extends FragmentActivity {
                 break;
             case "feed_back_button":
                 changeFragment(new FeedbackFragment());
+                break;
+            default:
+                if (getIntent().getExtras() != null)
+                    changeFragment(new VehiclesListFragment());
                 break;
         }
 

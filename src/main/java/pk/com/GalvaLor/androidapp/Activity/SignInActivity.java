@@ -203,6 +203,7 @@ public class SignInActivity extends Activity {
 
         @Override
         protected void onCancelled() {
+            CommonMethods.hideProgressDialog();
             super.onCancelled();
         }
 

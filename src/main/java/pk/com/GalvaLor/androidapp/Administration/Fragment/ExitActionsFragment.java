@@ -30,7 +30,7 @@ public class ExitActionsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The list is created once per fragment instance, and onCreateView appends to it.
+        // The list is created once per fragment instance, and onCreateView refills it.
         exitVehicleList= new ArrayList<>();
     }
 
@@ -39,9 +39,9 @@ public class ExitActionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exit_actions, container, false);
         exitListView= view.findViewById(R.id.exitVehiclesListview);
-        // A missing preference yields "", which the JSONArray constructor rejects. That case shows
-        // the JSON error toast, not "No Vehicles Found".
-        String vehiclesString=CommonMethods.getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "");
+        // A missing preference yields "[]", so that case shows "No Vehicles Found".
+        String vehiclesString=CommonMethods.getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "[]");
+        exitVehicleList.clear();
         try {
             JSONArray data = new JSONArray(vehiclesString);
             for (int index = 0; index < data.length(); index++) {

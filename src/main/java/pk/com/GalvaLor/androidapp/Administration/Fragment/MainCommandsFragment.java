@@ -43,7 +43,7 @@ public class MainCommandsFragment extends Fragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        CommandsViewPagerAdapter adapter = new CommandsViewPagerAdapter(getActivity().getSupportFragmentManager());
+        CommandsViewPagerAdapter adapter = new CommandsViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new MobilityActionsFragment(), "Mobility");
         adapter.addFragment(new ArmActionsFragment(), "Arm");
         adapter.addFragment(new ExitActionsFragment(), "Exit");

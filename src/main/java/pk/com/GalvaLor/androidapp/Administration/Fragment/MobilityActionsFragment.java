@@ -30,7 +30,7 @@ public class MobilityActionsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The list is created once per fragment instance, and onCreateView appends to it.
+        // The list is created once per fragment instance, and onCreateView refills it.
         mobilityVehicleList= new ArrayList<>();
 
     }
@@ -40,9 +40,9 @@ public class MobilityActionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mobilty_actions, container, false);
         mobilityListView= view.findViewById(R.id.mobilityVehiclesListview);
-        // A missing preference yields "", which the JSONArray constructor rejects. That case shows
-        // the JSON error toast, not "No Vehicles Found".
-        String vehiclesString=CommonMethods.getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "");
+        // A missing preference yields "[]", so that case shows "No Vehicles Found".
+        String vehiclesString=CommonMethods.getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "[]");
+        mobilityVehicleList.clear();
         try {
             JSONArray data = new JSONArray(vehiclesString);
             for (int index = 0; index < data.length(); index++) {

@@ -99,7 +99,7 @@ public class VehiclesListFragment extends Fragment {
 
 
         // READ VEHICLES_LIST FROM LOCAL STORAGE
-        String vehiclesString = CommonMethods.getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "");
+        String vehiclesString = CommonMethods.getStringPreference(getActivity(), "VEHICLES", "VEHICLES_LIST", "[]");
         // GET AUTHENTICATION KEY OF SIGNED IN USER
         AUTH_USER_KEY = CommonMethods.getStringPreference(getActivity(), "USER", "USER_AUTH_KEY", "");
 
@@ -336,6 +336,7 @@ public class VehiclesListFragment extends Fragment {
 
         @Override
         protected void onCancelled() {
+            CommonMethods.hideProgressDialog();
             super.onCancelled();
         }
 
@@ -402,6 +403,7 @@ public class VehiclesListFragment extends Fragment {
 
             @Override
             protected void onCancelled() {
+                CommonMethods.hideProgressDialog();
                 super.onCancelled();
             }
 
@@ -457,6 +459,8 @@ public class VehiclesListFragment extends Fragment {
                             // Binds the Adapter to the ListView
                             vehiclesListView.setAdapter(mAdapter);
                             mAdapter.notifyDataSetChanged();
+                            vehiclesListView.setVisibility(masterVehicleList.size() > 0 ? View.VISIBLE : View.GONE);
+                            getView().findViewById(R.id.emptyList).setVisibility(masterVehicleList.size() > 0 ? View.GONE : View.VISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             toast(Reason.JSON_EXCEPTION.getMessage());

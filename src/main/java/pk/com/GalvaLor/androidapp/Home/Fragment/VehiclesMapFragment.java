@@ -598,6 +598,10 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
         }
 
         googleMap.addPolyline(new PolylineOptions().addAll(points).geodesic(true).width(15).color(Color.parseColor("#80669900")));
+        if (points.isEmpty())
+        {
+            return;
+        }
         LatLngBounds bounds = b.build();
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 400, 400, 5);
         googleMap.animateCamera(cu);
@@ -660,6 +664,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
         @Override
         protected void onCancelled()
         {
+            CommonMethods.hideProgressDialog();
             onPostProgress(true);
             super.onCancelled();
         }
@@ -749,6 +754,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
         @Override
         protected void onCancelled()
         {
+            CommonMethods.hideProgressDialog();
             onPostProgress(true);
             super.onCancelled();
         }
@@ -830,6 +836,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
         @Override
         protected void onCancelled()
         {
+            CommonMethods.hideProgressDialog();
             onPostProgress(true);
             super.onCancelled();
         }
@@ -1032,12 +1039,12 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
                     return false;
                 }
             });
-            googleMap.moveCamera(CameraUpdateFactory
-                    .newLatLngZoom(vehicle.getLatLng(), 13));
-            googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(getActivity()));
-            googleMap.getUiSettings().setZoomControlsEnabled(true);
-
-            drawMarkerVehicle(vehicle);
         }
+        googleMap.moveCamera(CameraUpdateFactory
+                .newLatLngZoom(vehicle.getLatLng(), 13));
+        googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(getActivity()));
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+
+        drawMarkerVehicle(vehicle);
     }
 }
