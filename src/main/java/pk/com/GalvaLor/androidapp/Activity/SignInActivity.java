@@ -110,7 +110,7 @@ public class SignInActivity extends Activity {
 
                         ActivityCompat.requestPermissions(SignInActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_PHONE_STATE);
                     } else {
-                        callTest();
+                        callAuthenticationTask();
                     }
                 }
                 else {
@@ -120,7 +120,7 @@ public class SignInActivity extends Activity {
         });
         }
 
-    private void callTest() {
+    private void callAuthenticationTask() {
         TelephonyManager mTelephonyManager;
         String deviceInfo;
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -382,11 +382,11 @@ public class SignInActivity extends Activity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError
             {
-                Map<String,String> paramss = new HashMap<>();
-                paramss.put("Content-Type", "application/json; charset=utf-8");
-                paramss.put("Content-Length", retMap.toString());
-                paramss.put("Content-Language","en-US");
-                return paramss;
+                Map<String,String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                headers.put("Content-Length", retMap.toString());
+                headers.put("Content-Language","en-US");
+                return headers;
             }
 
             @Override
@@ -417,7 +417,7 @@ public class SignInActivity extends Activity {
                     // permission was granted, continue with the sign in
                     Toast.makeText(this, "Permission was granted!", Toast.LENGTH_SHORT).show();
 
-                    callTest();
+                    callAuthenticationTask();
                 } else {
                     // permission denied!
                     Toast.makeText(this, "Permission was denied!", Toast.LENGTH_SHORT).show();

@@ -152,7 +152,7 @@ public class VehiclesListFragment extends Fragment {
                         // app-defined int constant
                     } else {
                         // Call Web Service For Individual Vehicle Details
-                        callTest(selectedVehicle);
+                        callGetVehicleDetailsTask(selectedVehicle);
                     }
                 }
             });
@@ -316,7 +316,7 @@ public class VehiclesListFragment extends Fragment {
 
     private static final int MY_PERMISSIONS_REQUEST_FINE_LOCATION_PHONE = 1;
 
-    private void callTest(Vehicle vehicle) {
+    private void callGetVehicleDetailsTask(Vehicle vehicle) {
         JSONObject param = new JSONObject();
         try {
             param.put("UnitID", vehicle.getUnitMasterID());
