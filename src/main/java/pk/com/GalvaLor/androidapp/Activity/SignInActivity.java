@@ -67,14 +67,14 @@ public class SignInActivity extends Activity {
 
 
         setContentView(R.layout.activity_sign_in);
-        final EditText username = (EditText) findViewById(R.id.username);
-        final EditText password = (EditText) findViewById(R.id.password);
+        final EditText username = findViewById(R.id.username);
+        final EditText password = findViewById(R.id.password);
 
 
         intializeSharedPref();
         recallSignUpEditTexts(username, password);
 
-        rememberLoginCheckBox = (CheckBox) findViewById(R.id.checkbox_staysigned);
+        rememberLoginCheckBox = findViewById(R.id.checkbox_staysigned);
         rememberLoginCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class SignInActivity extends Activity {
             }
         });
 
-        Button signInButton = (Button) findViewById(R.id.button_signin);
+        Button signInButton = findViewById(R.id.button_signin);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,8 +172,8 @@ public class SignInActivity extends Activity {
     }
 
     public void rememberSignUp() {
-        EditText username = (EditText) findViewById(R.id.username);
-        EditText password = (EditText) findViewById(R.id.password);
+        EditText username = findViewById(R.id.username);
+        EditText password = findViewById(R.id.password);
 
         if (rememberLoginCheckBox.isChecked()) {
 

@@ -60,13 +60,13 @@ public class VehiclesListFragment extends Fragment {
         // Inflate the layout
         View view = inflater.inflate(R.layout.activity_vehicleslist, container, false);
         // Get the search box and the list view
-        this.searchBoxView = (EditText) view.findViewById(R.id.search_box);
-        this.vehiclesListView = (ListView) view.findViewById(R.id.list);
+        this.searchBoxView = view.findViewById(R.id.search_box);
+        this.vehiclesListView = view.findViewById(R.id.list);
         // Add listener on searchbBox when someone types something
         searchBoxChangeListener();
 
         // Implement onClick for refresh menu which gets all vehicles from the server and returns VEHICLE LIST
-        this.refreshImageButton = (ImageButton) getActivity().findViewById(R.id.ibMenuRefresh);
+        this.refreshImageButton = getActivity().findViewById(R.id.ibMenuRefresh);
         refreshImageButton.setVisibility(View.VISIBLE);
         refreshImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class VehiclesListFragment extends Fragment {
             }
         });
         // Implement onClick for Search menu which toggles search box
-        this.searchImageButton = (ImageButton) getActivity().findViewById(R.id.ibMenuSearch);
+        this.searchImageButton = getActivity().findViewById(R.id.ibMenuSearch);
         searchImageButton.setVisibility(View.VISIBLE);
         searchImageButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -115,7 +115,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
     {
 
         view = inflater.inflate(R.layout.activity_vehiclesmap, container, false);
-        ImageButton refreshButton = (ImageButton) view.findViewById(R.id.button_refresh);
+        ImageButton refreshButton = view.findViewById(R.id.button_refresh);
         refreshButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -125,14 +125,14 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
             }
         });
 
-        Trips = (TextView) this.getActivity().findViewById(R.id.trips);
+        Trips = this.getActivity().findViewById(R.id.trips);
         Trips.setVisibility(View.VISIBLE);
         Trips.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                LinearLayout mapOverlay = (LinearLayout) view.findViewById(R.id.map_overlay);
+                LinearLayout mapOverlay = view.findViewById(R.id.map_overlay);
                 if (mapOverlay.getVisibility() == View.VISIBLE)
                 {
                     mapOverlay.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
         });
         Calendar calendar = Calendar.getInstance();
 
-        mMapView = (MapView) view.findViewById(R.id.mapView1);
+        mMapView = view.findViewById(R.id.mapView1);
         mMapView.onCreate(savedInstanceState);
 
         mMapView.onResume();
@@ -181,7 +181,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
 
         if (vehicle != null)
         {
-            mMapView = (MapView) view.findViewById(R.id.mapView1);
+            mMapView = view.findViewById(R.id.mapView1);
             mMapView.onCreate(savedInstanceState);
 
             mMapView.onResume();
@@ -198,7 +198,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
             mMapView.getMapAsync(this);
         }
 
-        RadioButton normalMap = (RadioButton) view.findViewById(R.id.normal_map);
+        RadioButton normalMap = view.findViewById(R.id.normal_map);
         normalMap.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -213,7 +213,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
                 }
             }
         });
-        RadioButton satelliteMap = (RadioButton) view.findViewById(R.id.satellite_map);
+        RadioButton satelliteMap = view.findViewById(R.id.satellite_map);
         satelliteMap.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -313,7 +313,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
                 NavUtils.navigateUpFromSameTask(getActivity());
                 break;
             case R.id.action_trips:
-                LinearLayout mapOverlay = (LinearLayout) view.findViewById(R.id.map_overlay);
+                LinearLayout mapOverlay = view.findViewById(R.id.map_overlay);
                 if (mapOverlay.getVisibility() == View.VISIBLE)
                 {
                     mapOverlay.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
 
     public void setDateDialogButton()
     {
-        Button button_date = (Button) view.findViewById(R.id.button_date);
+        Button button_date = view.findViewById(R.id.button_date);
         button_date.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -397,7 +397,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
 
     public void onTripsTextViewPressed(View view)
     {
-        LinearLayout mapOverlay = (LinearLayout) view.findViewById(R.id.map_overlay);
+        LinearLayout mapOverlay = view.findViewById(R.id.map_overlay);
         if (mapOverlay.getVisibility() == View.VISIBLE)
         {
             mapOverlay.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
                 vehicleTripsList.add(allDay);
 
                 mAdapter = new CustomVehicleTripsAdapter(getActivity(), vehicleTripsList);
-                ListView list = (ListView) view.findViewById(android.R.id.list);
+                ListView list = view.findViewById(android.R.id.list);
                 list.setAdapter(mAdapter);
 
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -559,7 +559,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
                 vehicleTripStepsList.add(new VehicleTripStep(unitID, data.getJSONObject(index), index));
             }
 
-            LinearLayout mapOverlay = (LinearLayout) view.findViewById(R.id.map_overlay);
+            LinearLayout mapOverlay = view.findViewById(R.id.map_overlay);
             if (mapOverlay.getVisibility() == View.VISIBLE)
             {
                 mapOverlay.setVisibility(View.GONE);
