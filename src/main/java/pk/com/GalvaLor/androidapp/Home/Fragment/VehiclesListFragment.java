@@ -348,7 +348,7 @@ public class VehiclesListFragment extends Fragment {
             else {
                 String jsonString;
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         CustomHttpUrlConnectionTest customHttpUrlConnectionTest = new CustomHttpUrlConnectionTest();
                         jsonString = customHttpUrlConnectionTest.getJSONFromUrl((String) params[0], (JSONObject) params[1]);
                     } else {
@@ -416,7 +416,7 @@ public class VehiclesListFragment extends Fragment {
                     String jsonString;
                     reason = Reason.ERROR;
                     try {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             CustomHttpUrlConnectionTest customHttpUrlConnectionTest = new CustomHttpUrlConnectionTest();
                             jsonString = customHttpUrlConnectionTest.getJSONFromUrl((String) params[0], (JSONObject) params[1]);
                         } else {

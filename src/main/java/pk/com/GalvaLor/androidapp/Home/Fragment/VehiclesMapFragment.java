@@ -683,7 +683,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
                 try
                 {
                     String vehicleTripsString;
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         vehicleTripsString = new CustomHttpUrlConnectionTest().
                                 getJSONFromUrl((String) params[0], (JSONObject) params[1]);
@@ -773,7 +773,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
                 {
                     String vehicleTripDetailsString;
 
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         vehicleTripDetailsString = new CustomHttpUrlConnectionTest()
                                 .getJSONFromUrl((String) params[0], (JSONObject) params[1]);
@@ -856,7 +856,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
                 {
                     String vehicleDetailsString;
 
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         vehicleDetailsString = new CustomHttpUrlConnectionTest()
                                 .getJSONFromUrl((String) params[0], (JSONObject) params[1]);
