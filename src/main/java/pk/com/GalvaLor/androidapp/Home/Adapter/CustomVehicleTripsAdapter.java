@@ -127,7 +127,6 @@ public class CustomVehicleTripsAdapter extends BaseAdapter {
         VehicleTrip vehicleTrips = vehicleTripsList.get(position);
         // A start time of 0 means no date is known, and all three fields show "N/A".
         if(vehicleTrips.getStartDateTime()!=0) {
-            String dayOfWeek = vehicleTrips.getFormattedDateTimeString(vehicleTrips.getStartDateTime(), "EEEE");
             String mnth = vehicleTrips.getFormattedDateTimeString(vehicleTrips.getStartDateTime(), "MMM");
             String day = vehicleTrips.getFormattedDateTimeString(vehicleTrips.getStartDateTime(), "d");
 

@@ -12,8 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -54,7 +52,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -388,8 +385,6 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
     @Override
     public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day)
     {
-        SimpleDateFormat format1 = new SimpleDateFormat("y-MM-dd");
-
         String vehicleSelectedDate = year + "-" + (month + 1) + "-" + day;
 
         callGetVehicleTripsTask(vehicleSelectedDate);
@@ -937,7 +932,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
         if (googleMap != null)
         {
             Marker marker = null;
-            double bearing = tripStep.getDirection();
+            float bearing = tripStep.getDirection();
             String title = "VehicleTripStep";
 
             final String markerSnippet = new Gson().toJson(tripStep);
@@ -952,7 +947,7 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
                         .position(tripStep.getLatLng())
                         .icon(BitmapDescriptorFactory.fromBitmap(smallMarker))
                         .anchor(0.5f, 0.5f)
-                        .rotation((float) bearing));
+                        .rotation(bearing));
             }
             else if (tripStep.getReason().equalsIgnoreCase("Ignition on"))
             {
@@ -987,16 +982,12 @@ public class VehiclesMapFragment extends Fragment implements DatePickerDialog.On
     private Bitmap getMarkerBitmap(Activity context, String name, int maxWidth)
     {
 
-        int resId;
-        resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        int resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), resId);
 
         int maxHeight = Math.round(imageBitmap.getHeight() * maxWidth / imageBitmap.getWidth());
 
-        Drawable dr = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(imageBitmap, maxWidth, maxHeight, true));
-        Bitmap smallMarker = ((BitmapDrawable) dr).getBitmap();
-
-        return smallMarker;
+        return Bitmap.createScaledBitmap(imageBitmap, maxWidth, maxHeight, true);
     }
 
     public void onRefreshButtonPressed(View view)
